@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    onNewLocation(location);
+                    MainActivity.this.onLocationChanged(location);
                 }
 
                 @Override
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 }
             };
-            // Both providers use 0 ms and 0 m, so every update is delivered. This listener only
-            // updates the stored coordinates, not the text views.
+            // Both providers use 0 ms and 0 m, so every update is delivered. Each update becomes the
+            // stored position and is shown in the text views.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             onNewLocation(location);
