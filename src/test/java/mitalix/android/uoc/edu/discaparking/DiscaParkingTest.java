@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -265,8 +267,8 @@ public class DiscaParkingTest {
         assertEquals("Broken", ((TextView) parkingActivity.findViewById(R.id.tv_parking_warning)).getText().toString());
         assertTrue(((Switch) parkingActivity.findViewById(R.id.sw_parking_active)).isShown());
         assertTrue(parkingActivity.findViewById(R.id.iv_parking_warning).isShown());
-        assertTrue(((android.widget.CheckBox) parkingActivity.findViewById(R.id.cb_parking_right_load)).isChecked());
-        assertTrue(((android.widget.RadioButton) parkingActivity.findViewById(R.id.rb_parking_line)).isChecked());
+        assertTrue(((CheckBox) parkingActivity.findViewById(R.id.cb_parking_right_load)).isChecked());
+        assertTrue(((RadioButton) parkingActivity.findViewById(R.id.rb_parking_line)).isChecked());
     }
 
     @Test
