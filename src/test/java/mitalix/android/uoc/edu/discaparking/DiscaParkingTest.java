@@ -113,7 +113,7 @@ public class DiscaParkingTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
         main.findViewById(R.id.button_location).performClick();
     }
@@ -135,6 +135,13 @@ public class DiscaParkingTest {
         request = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(form.getName(), request.getComponent().getClassName());
         return Robolectric.buildActivity(form, request).setup().get();
+    }
+
+    private WarningActivity openWarningForm() {
+        main.findViewById(R.id.button_add_warning).performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        marker(0).performClick();
+        return opened(main, WarningActivity.class);
     }
 
     private void close(Activity form, int button) throws InterruptedException {
@@ -274,10 +281,7 @@ public class DiscaParkingTest {
     @Test
     public void aWarningIsStoredAndOnlyTheNextTapOpensItsForm() throws Exception {
         start(parking(41.0, 2.0, false));
-        main.findViewById(R.id.button_add_warning).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
-        marker(0).performClick();
-        WarningActivity form = opened(main, WarningActivity.class);
+        WarningActivity form = openWarningForm();
         form.findViewById(R.id.rb_warning_construction).performClick();
         close(form, R.id.button_warning_ok);
         Parking stored = stored().get(0);
@@ -292,10 +296,7 @@ public class DiscaParkingTest {
     @Test
     public void theOtherReasonShowsItsFieldAndStoresTheTypedText() throws Exception {
         start(parking(41.0, 2.0, false));
-        main.findViewById(R.id.button_add_warning).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
-        marker(0).performClick();
-        WarningActivity form = opened(main, WarningActivity.class);
+        WarningActivity form = openWarningForm();
         assertFalse(form.findViewById(R.id.et_warning_other).isShown());
         form.findViewById(R.id.rb_warning_other).performClick();
         assertTrue(form.findViewById(R.id.et_warning_other).isShown());
@@ -312,7 +313,6 @@ public class DiscaParkingTest {
         Switch active = parkingActivity.findViewById(R.id.sw_parking_active);
         parkingActivity.onCheckedChanged(active, false);
         assertFalse(parkingActivity.isFinishing());
-        active.setChecked(true);
         close(parkingActivity, R.id.sw_parking_active);
         assertFalse(stored().get(0).getIsWarning());
     }
@@ -348,10 +348,7 @@ public class DiscaParkingTest {
         main.findViewById(R.id.button_add_parking).performClick();
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         close(opened(main, AddParkingActivity.class), R.id.button_add_parking_cancel);
-        main.findViewById(R.id.button_add_warning).performClick();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
-        marker(0).performClick();
-        close(opened(main, WarningActivity.class), R.id.button_warning_cancel);
+        close(openWarningForm(), R.id.button_warning_cancel);
         marker(0).performClick();
         close(opened(main, ParkingActivity.class), R.id.button_parking_cancel);
         List<Parking> stored = stored();
