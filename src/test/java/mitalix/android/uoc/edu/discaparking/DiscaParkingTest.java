@@ -137,6 +137,12 @@ public class DiscaParkingTest {
         return Robolectric.buildActivity(form, request).setup().get();
     }
 
+    private SearchView openSearch() throws InterruptedException {
+        start();
+        main.findViewById(R.id.button_search).performClick();
+        return main.findViewById(R.id.sv_search_address);
+    }
+
     private WarningActivity openWarningForm() {
         main.findViewById(R.id.button_add_warning).performClick();
         answerDialog(AlertDialog.BUTTON_POSITIVE);
@@ -191,9 +197,7 @@ public class DiscaParkingTest {
 
     @Test
     public void searchMovesTheCameraToTheAddress() throws Exception {
-        start();
-        main.findViewById(R.id.button_search).performClick();
-        SearchView searchView = main.findViewById(R.id.sv_search_address);
+        SearchView searchView = openSearch();
         searchView.setQuery("Plaza Mayor", true);
         assertEquals("40.41,-3.7 zoom 16.0", camera());
         assertEquals(View.INVISIBLE, searchView.getVisibility());
@@ -201,9 +205,7 @@ public class DiscaParkingTest {
 
     @Test
     public void searchForAnUnknownAddressToastsAndAnEmptyOneDoesNothing() throws Exception {
-        start();
-        main.findViewById(R.id.button_search).performClick();
-        SearchView searchView = main.findViewById(R.id.sv_search_address);
+        SearchView searchView = openSearch();
         searchView.setQuery("", true);
         assertEquals(View.VISIBLE, searchView.getVisibility());
         assertNull(ShadowToast.getLatestToast());
