@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private Location location;
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
     /**
      * These stay 0.0 until a first fix arrives. The id, the address and the camera position all
@@ -120,8 +121,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * A spinner covers the screen while a worker thread waits for the manager. Once it is ready,
-     * the location button is clicked on the UI thread, because views may only be touched there.
+     * A spinner covers the screen while a worker thread waits for the manager. Once both it and the
+     * map are ready, the location button is clicked on the UI thread, because views may only be
+     * touched there.
      */
     private void instanceFirebase() {
         progress = ProgressDialog.show(this, "Firebase", "Loading", true);
@@ -130,13 +132,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 firebaseManager = new FirebaseManager();
                 while (!firebaseManager.getIsReady()) {
                 }
-                // This is set only after the wait loop above has exited.
-                isFirebaseReady = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        imageButton_location.performClick();
-                        progress.dismiss();
+                        // This is set only after the wait loop above has exited. A map that comes
+                        // later is clicked on by onMapReady.
+                        isFirebaseReady = true;
+                        if (mMap != null) {
+                            imageButton_location.performClick();
+                            progress.dismiss();
+                        }
                     }
                 });
             }
@@ -290,7 +295,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // May be null when GPS has no previous fix. onNewLocation then keeps the stored
             // coordinates.
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            LocationListener locationListener = new LocationListener() {
+            // The listener of an earlier click is replaced, so each update arrives once.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     MainActivity.this.onLocationChanged(location);
@@ -393,6 +402,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Enable ui
@@ -403,6 +420,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         uiSettings.setAllGesturesEnabled(true);
         // Enable marker click
         mMap.setOnMarkerClickListener(this);
+        if (isFirebaseReady) {
+            imageButton_location.performClick();
+            progress.dismiss();
+        }
     }
 
     @Override

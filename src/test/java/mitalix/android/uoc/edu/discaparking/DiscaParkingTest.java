@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -80,6 +81,7 @@ public class DiscaParkingTest {
     }
 
     private final DatabaseReference parkings = FirebaseDatabase.getInstance().getReference("parkings");
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Intent request;
 
@@ -93,7 +95,8 @@ public class DiscaParkingTest {
         for (int i = 0; i < stored.length; i++) {
             parkings.child(String.valueOf(i)).setValue(stored[i]);
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         StartApp.idleUntilLoaded();
     }
 
@@ -186,6 +189,10 @@ public class DiscaParkingTest {
         assertEquals("41.38", ((TextView) main.findViewById(R.id.tv_latitude)).getText().toString());
         assertEquals("2.17", ((TextView) main.findViewById(R.id.tv_longitude)).getText().toString());
         assertEquals("41.38,2.17 zoom 16.0", camera());
+        LocationManager locationManager = main.getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
