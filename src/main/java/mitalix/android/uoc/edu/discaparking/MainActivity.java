@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // This is set only after the wait loop above has exited. A map that comes
-                        // later is clicked on by onMapReady.
+                        // This is set only after the wait loop above has exited. When the map
+                        // comes later, onMapReady makes the click instead.
                         isFirebaseReady = true;
                         if (mMap != null) {
                             imageButton_location.performClick();
