@@ -139,13 +139,13 @@ public class AddParkingActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-                            Toast.makeText(getBaseContext(),"Fail upload",1).show();
+                            Toast.makeText(getBaseContext(),"Fail upload",Toast.LENGTH_LONG).show();
                         }
                     })
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                               @Override
                                               public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                                  Toast.makeText(getBaseContext(),"Upload succesfull",1).show();
+                                                  Toast.makeText(getBaseContext(),"Upload succesfull",Toast.LENGTH_LONG).show();
                                               }
                                           }
                     );

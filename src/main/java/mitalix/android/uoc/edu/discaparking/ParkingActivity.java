@@ -113,7 +113,7 @@ public class ParkingActivity extends AppCompatActivity implements CompoundButton
                     .addOnFailureListener(new OnFailureListener() {
                                               @Override
                                               public void onFailure(@NonNull Exception e) {
-                                                  Toast.makeText(ParkingActivity.this,"No picture found",1).show();
+                                                  Toast.makeText(ParkingActivity.this,"No picture found",Toast.LENGTH_LONG).show();
                                               }
                                           }
                     );
