@@ -19,7 +19,6 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 
 import mitalix.android.uoc.edu.discaparking.model.Parking;
 
@@ -101,9 +100,8 @@ public class AddParkingActivity extends AppCompatActivity {
                 longitude
         );
         Intent data = new Intent();
-        // The caller reads this back with getSerializable("parking"), so the key and the
-        // Serializable cast must stay in step.
-        data.putExtra("parking", (Serializable) mParking);
+        // The caller reads this back with getSerializable("parking"), under the same key.
+        data.putExtra("parking", mParking);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -15,7 +15,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -36,7 +35,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 
@@ -466,13 +464,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (isWarningSelected) {
                     isWarningSelected = false;
                     Intent intent = new Intent(this, WarningActivity.class);
-                    intent.putExtra("parking", (Serializable) mParking);
+                    intent.putExtra("parking", mParking);
                     startActivityForResult(intent, DATA_INTENT_WARNING);
                 } else {
                     Intent intent = new Intent(this, ParkingActivity.class);
-                    intent.putExtra("parking", (Serializable) mParking);
+                    intent.putExtra("parking", mParking);
                     // ParkingActivity reads this with getParcelable("location").
-                    intent.putExtra("location", (Parcelable) myPosition());
+                    intent.putExtra("location", myPosition());
                     startActivityForResult(intent, DATA_INTENT_PARKING);
                 }
             }

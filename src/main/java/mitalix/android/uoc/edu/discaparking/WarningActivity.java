@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.Serializable;
-
 import mitalix.android.uoc.edu.discaparking.model.Parking;
 
 /**
@@ -67,7 +65,7 @@ public class WarningActivity extends AppCompatActivity {
         }
         mParking.setWarning(warning);
         Intent data = new Intent();
-        data.putExtra("parking", (Serializable) mParking);
+        data.putExtra("parking", mParking);
         setResult(RESULT_OK, data);
         finish();
     }
