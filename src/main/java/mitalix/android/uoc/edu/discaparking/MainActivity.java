@@ -346,14 +346,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public LatLng myPosition() {
-        LatLng latLng = new LatLng(mLatitude, mLongitude);
-        return latLng;
+        return new LatLng(mLatitude, mLongitude);
     }
 
     public String myId(LatLng myPosition) {
         // Joins the two doubles in their Double.toString form with a comma.
-        String myId = myPosition.latitude + "," + myPosition.longitude;
-        return myId;
+        return myPosition.latitude + "," + myPosition.longitude;
     }
 
     private void setMarkersOnMap() {
