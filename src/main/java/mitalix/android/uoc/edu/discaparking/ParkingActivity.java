@@ -120,10 +120,10 @@ public class ParkingActivity extends AppCompatActivity implements CompoundButton
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only switching on ends the screen; switching off does nothing. MainActivity parses the
         // data string with Boolean.valueOf.
-        if (b) {
+        if (isChecked) {
             Boolean isWarning = false;
             Intent data = new Intent();
             data.setData(Uri.parse(String.valueOf(isWarning)));
